@@ -186,8 +186,8 @@ public class AppletSimulateur extends JApplet {
 
     private void send_actionPerformed() {
         String[] messages = toSend.getText().split(" ");
-        boolean[] status = new boolean[0x34];
-        short[] values = new short[0x34];
+        boolean[] status = new boolean[Protocol.maxCodeOp];
+        short[] values = new short[Protocol.maxCodeOp];
         for (int i = 0; i < status.length; i++)
             status[i] = false;
         if (messages.length == 0)

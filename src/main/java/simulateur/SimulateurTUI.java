@@ -43,6 +43,7 @@ public class SimulateurTUI {
             } else {
                 if (args[0].equalsIgnoreCase("-TUI") && args.length>1) {
                     MesTraces traces=new MesTraces();
+                    Protocol.initMessages();
                     Control control=new Control(traces);
                     control.startServer(Integer.parseInt(args[1]),false);
                 } else {
