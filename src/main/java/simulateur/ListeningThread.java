@@ -134,7 +134,9 @@ public class ListeningThread extends Thread {
 						values = new short[Protocol.maxCodeOp];
 						for (int j = 0; j < status.length; j++) status[j] = false;
 					}
-					if (i + 1 < size){ 
+					if (i < 0){ // no whole message: the new bytes join the leftover ones
+						for (int j = 0; j < size; j++) reste[nb_reste++] = data[j];
+					} else if (i + 1 < size){ 
 						reste[0] = data[i];
 						reste[1] = data[i+1];
 						nb_reste = 2;
