@@ -17,7 +17,7 @@ public class MesTraces {
         ta = t;
         lignes = new LinkedList<String>();
     }
-    public void write(String s){
+    public synchronized void write(String s){
         if (ta != null){
             lignes.add(s);
             if (lignes.size()>50) lignes.remove(0);

@@ -12,6 +12,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JTextArea;
 
@@ -41,6 +43,7 @@ public class ControlTest {
         for (int i = 0; ; i++) {
             try {
                 Socket s = new Socket(InetAddress.getLoopbackAddress(), port);
+                s.setSoTimeout(5000);
                 t.join(5000);
                 return s;
             } catch (ConnectException e) {
@@ -68,6 +71,11 @@ public class ControlTest {
         Thread.sleep(300);
         out.write(0x34);
         assertArrayEquals(bytes(0x3C, 0x12, 0x34, 0, 0, 1), read(s, 6));
+        for (int b : new int[] {0x3C, 0x56, 0x78}) {
+            out.write(b);
+            Thread.sleep(300);
+        }
+        assertArrayEquals(bytes(0x3C, 0x56, 0x78, 0, 0, 2), read(s, 6));
         ctrl.stopServer();
         assertEquals(-1, s.getInputStream().read());
     }
@@ -82,6 +90,27 @@ public class ControlTest {
             assertArrayEquals(bytes(0x50, 0, 200, 0), Arrays.copyOf(read(s, 6), 4));
         assertTrue(System.currentTimeMillis() - begin >= 300);
         ctrl.stopServer();
+    }
+
+    // the listening thread, the sending thread and the window's buttons trace at once
+    @Test
+    public void tracesWrittenByTwoThreadsAtOnceKeepTheLastFiftyLines() throws Exception {
+        MesTraces traces = new MesTraces(trace);
+        List<Throwable> faults = new Vector<Throwable>();
+        Runnable write = () -> {
+            try {
+                for (int i = 0; i < 1000; i++)
+                    traces.write("line\n");
+            } catch (RuntimeException e) {
+                faults.add(e);
+            }
+        };
+        Thread other = new Thread(write);
+        other.start();
+        write.run();
+        other.join();
+        assertEquals("[]", faults.toString());
+        assertEquals("line\n".repeat(50), trace.getText());
     }
 
     @Test
