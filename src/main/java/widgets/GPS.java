@@ -172,13 +172,13 @@ public class GPS extends GroupBox implements Widget
 	// used to display the points on the small world we added
 	private int earthToObjectX(float x)
 	{
-		return (int)((x+180.0)*(float)(this.getWidth()-1))/360;
+		return (int)((x+180.0)*(float)(world.getWidth()-1))/360;
 	}
 	
 	// used to display the points on the small world we added
 	private int earthToObjectY(float y)
 	{
-		return (int)((y+180.0)*(float)(this.getHeight()-1))/360;
+		return (int)((y+180.0)*(float)(world.getHeight()-1))/360;
 	}
 
 	// permet de rajouter un point dont les coordonnees sont passees en deux parties (x1/100 + x2/1000000),
@@ -216,12 +216,12 @@ public class GPS extends GroupBox implements Widget
 	
 	private float objectToEarthX(int x)
 	{
-		return (float)((float)(x*360)/(this.getWidth()-1)-180.0);
+		return (float)((float)(x*360)/(world.getWidth()-1)-180.0);
 	}
 	
 	private float objectToEarthY(int y)
 	{
-		return (float)((float)(y*360)/(this.getHeight()-1)-180.0);
+		return (float)((float)(y*360)/(world.getHeight()-1)-180.0);
 	}
 	
   private void gps_mouseClicked(MouseEvent e)
