@@ -286,6 +286,7 @@ public class GPS extends GroupBox implements Widget
 	public List<message> getMessages()
 	{
 		List<message> res = new LinkedList<message>();
+		calendar = new GregorianCalendar(); // the time of this answer
 			
 		res.add(getMessage(longLatCodeOp));
 		res.add(getMessage(speedCodeOp));
@@ -331,7 +332,7 @@ public class GPS extends GroupBox implements Widget
       return new message(validCodeOp, isValid?1:0, ""+isValid);
     case heureCodeOp:
     {
-  		int heure = calendar.get(Calendar.HOUR);
+  		int heure = calendar.get(Calendar.HOUR_OF_DAY);
       return new message(heureCodeOp, (short)heure, ""+heure);
     }
     case minCodeOp:
@@ -361,6 +362,7 @@ public class GPS extends GroupBox implements Widget
 	 */
 	public List<message> updateValue(boolean[] status, short[] values) {
 		List<message> res = new LinkedList<message>();
+		calendar = new GregorianCalendar(); // the time of this answer
 		
     if(status[longLatCodeOp])
       res.add(getMessage(longLatCodeOp));

@@ -2,15 +2,21 @@ package simulateur;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 import static simulateur.OutilsDeTest.*;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.MouseEvent;
 import java.net.DatagramSocket;
 import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -26,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import widgets.DifferentialSaberTooth;
+import widgets.GPS;
 import widgets.InteractiveMap;
 
 /**
@@ -119,6 +126,20 @@ public class AppletSimulateurTest {
         assertEquals(0x4F, second.get());
         assertEquals(45.7855, second.getFloat(), 1e-4);
         assertEquals(4.8830, second.getFloat(), 1e-4);
+        // the blue square's middle is the middle of its -180..180 world
+        Component world = ((Container) find(applet, GPS.class, null).getComponent(1)).getComponent(0);
+        world.dispatchEvent(new MouseEvent(world, MouseEvent.MOUSE_CLICKED, 0, 0, 50, 50, 1, false));
+        ask(0x4F, 0, 0);
+        ByteBuffer third = ByteBuffer.wrap(ask(0x4F, 0, 0));
+        assertEquals(0x4F, third.get());
+        assertEquals(1.818, third.getFloat(), 1e-3);
+        // the time goes on, on the 24-hour clock: in a zone where it is now 15 h
+        int hourUTC = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (27 - hourUTC) % 24 - 12)));
+        assertArrayEquals(bytes(0x48, 0, 15), Arrays.copyOf(ask(0x48, 0, 0), 3));
+        byte[] second1 = ask(0x53, 0, 0);
+        Thread.sleep(1100);
+        assertNotEquals(second1[2], ask(0x53, 0, 0)[2]);
     }
 
     @Test
