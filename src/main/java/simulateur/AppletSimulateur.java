@@ -188,8 +188,6 @@ public class AppletSimulateur extends JApplet {
         String[] messages = toSend.getText().split(" ");
         boolean[] status = new boolean[Protocol.maxCodeOp];
         short[] values = new short[Protocol.maxCodeOp];
-        for (int i = 0; i < status.length; i++)
-            status[i] = false;
         if (messages.length == 0)
             return;
         String message = "";

@@ -103,7 +103,7 @@ public class ListeningThread extends Thread {
 							param = Convert.bytebyte2short(data[i+1],data[i+2]);
 						}
 
-						String leMessage = "[In ] " + Convert.byte2Hexa(codeOp) + " - " + Convert.short2Hexa(param) + " (" + String.format("%6d", (new Short(param))) + ")" + " // ";
+						String leMessage = "[In ] " + Convert.byte2Hexa(codeOp) + " - " + Convert.short2Hexa(param) + " (" + String.format("%6d", param) + ")" + " // ";
 						if (codeOp == Protocol.errorCodeOp){
 							leMessage += Protocol.getErrorMessage(param);
 						}
@@ -119,7 +119,6 @@ public class ListeningThread extends Thread {
 								simul.updateValues(status, values);
 								status = new boolean[Protocol.maxCodeOp];
 								values = new short[Protocol.maxCodeOp];
-								for (int j = 0; j < status.length; j++) status[j] = false;
 							} else if ((!Protocol.isEndMessage)||(Protocol.endCodeOp!=codeOp)){   /*Renvoi le message d'erreur par défaut si le message n'existe pas*/
 								leMessage += Protocol.getErrorMessage(0);
 								message m = new message(Protocol.errorCodeOp,0,Protocol.getErrorMessage(0));
@@ -132,7 +131,6 @@ public class ListeningThread extends Thread {
 						simul.updateValues(status, values);
 						status = new boolean[Protocol.maxCodeOp];
 						values = new short[Protocol.maxCodeOp];
-						for (int j = 0; j < status.length; j++) status[j] = false;
 					}
 					if (i < 0){ // no whole message: the new bytes join the leftover ones
 						for (int j = 0; j < size; j++) reste[nb_reste++] = data[j];

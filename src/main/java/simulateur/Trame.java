@@ -31,7 +31,7 @@ public class Trame {
             monoLineDescription+=" "+msg.toString();
             printableDescription+="\n[Out] "+msg.toString();
             if (msg.getCodeOp()>=0) {
-                printableDescription+=" // "+Protocol.getMessage((int)msg.getCodeOp());
+                printableDescription+=" // "+Protocol.getMessage(msg.getCodeOp());
             }
         }
     }

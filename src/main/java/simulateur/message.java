@@ -25,11 +25,11 @@ public class message {
     }
     
     public message(int c, int p, int printableParam) {
-        this(c,Convert.int2param(p),String.format("%6d",new Integer(printableParam)));
+        this(c,Convert.int2param(p),String.format("%6d",printableParam));
     }
     
     public message(int c, short p, int printableParam) {
-        this(c,p,String.format("%6d",new Integer(printableParam)));
+        this(c,p,String.format("%6d",printableParam));
     }
     
     public String toString() {

@@ -157,8 +157,8 @@ public class DifferentialSaberTooth extends GroupBox implements Widget {
 	public List<message> getMessages() {
 		//Retourne la commande contenant les nouvelles valeurs des écrans
 		ArrayList<message> messages = new ArrayList<message>();
-		messages.add(new message((byte) leftCodeOp,getValue((byte)leftCodeOp),getPrintableValue((byte)leftCodeOp)));
-		messages.add(new message((byte) rightCodeOp,getValue((byte)rightCodeOp),getPrintableValue((byte)rightCodeOp)));
+		messages.add(new message(leftCodeOp,getValue(leftCodeOp),getPrintableValue(leftCodeOp)));
+		messages.add(new message(rightCodeOp,getValue(rightCodeOp),getPrintableValue(rightCodeOp)));
 		return messages;
 	}
 	public short getValue(byte codeOp) {
@@ -216,7 +216,7 @@ public class DifferentialSaberTooth extends GroupBox implements Widget {
 			if(status[startCodeOp] && value[startCodeOp]==startParam){//On start
 				startValue.setSelected(true);
 				startValue.setText("On");
-				res.add(new message((byte) startCodeOp,getValue((byte)startCodeOp),getPrintableValue((byte)startCodeOp)));
+				res.add(new message(startCodeOp,getValue(startCodeOp),getPrintableValue(startCodeOp)));
 				//Timer pour réinitialiser la directin et l'arrêt
 				if(timer!=null) {
 					try{
@@ -245,18 +245,18 @@ public class DifferentialSaberTooth extends GroupBox implements Widget {
 				dirValue.setText(""+dir);
 				startValue.setSelected(false);
 				startValue.setText("Off");
-				res.add(new message((byte) startCodeOp,getValue((byte)startCodeOp),getPrintableValue((byte)startCodeOp)));
+				res.add(new message(startCodeOp,getValue(startCodeOp),getPrintableValue(startCodeOp)));
 			} // arrêt
 			else if(startValue.isSelected()==true){
 				if(status[fwdCodeOp]){
 					fwd=value[fwdCodeOp];
 					fwdValue.setText(""+fwd);
-					res.add(new message((byte) fwdCodeOp,getValue((byte)fwdCodeOp),getPrintableValue((byte)fwdCodeOp)));
+					res.add(new message(fwdCodeOp,getValue(fwdCodeOp),getPrintableValue(fwdCodeOp)));
 				}
 				if(status[dirCodeOp]){
 					dir=value[dirCodeOp];
 					dirValue.setText(""+dir);
-					res.add(new message((byte) dirCodeOp,getValue((byte)dirCodeOp),getPrintableValue((byte)dirCodeOp)));
+					res.add(new message(dirCodeOp,getValue(dirCodeOp),getPrintableValue(dirCodeOp)));
 				}
 			}
 			left=fwd+dir+127;
@@ -269,10 +269,10 @@ public class DifferentialSaberTooth extends GroupBox implements Widget {
 			rightValue.setText(""+right);
 		} else{
 			if(status[leftManuCodeOp]){
-				res.add(new message((byte) leftManuCodeOp,getValue((byte)leftManuCodeOp),getPrintableValue((byte)leftManuCodeOp)));
+				res.add(new message(leftManuCodeOp,getValue(leftManuCodeOp),getPrintableValue(leftManuCodeOp)));
 			}
 			if(status[rightManuCodeOp]){
-				res.add(new message((byte) rightManuCodeOp,getValue((byte)rightManuCodeOp),getPrintableValue((byte)rightManuCodeOp)));
+				res.add(new message(rightManuCodeOp,getValue(rightManuCodeOp),getPrintableValue(rightManuCodeOp)));
 			}
 		}
 		return res;

@@ -206,9 +206,9 @@ public class GPS extends GroupBox implements Widget
 	//  ca permet par exemple de positionner un point cliquable ou deplacable a partir des coordonnees de la souris
 	private void newPoint(int x, int y)
 	{
-    Float dx = objectToEarthX(x);
-    Float dy = objectToEarthY(y);
-    positions.add(new Point2D.Float(dx.floatValue(), dy.floatValue()));
+    float dx = objectToEarthX(x);
+    float dy = objectToEarthY(y);
+    positions.add(new Point2D.Float(dx, dy));
     pixels.add(new Point(x, y));
     visualPositionsList.append("("+x+"px, "+y+"px)/("+dx+", "+dy+")\n");
     repaint();

@@ -87,9 +87,9 @@ public class ValueField extends JPanel implements Widget
 	public int getPrintableValue()
 	{
 		if(isRelative)
-			return (int)Convert.int2param((int)(precision * Double.parseDouble(valueField.getText())));
+			return Convert.int2param((int)(precision * Double.parseDouble(valueField.getText())));
 		else
-			return Convert.short2UnsignedInt((short)Convert.int2param((int)(precision * Double.parseDouble(valueField.getText()))));
+			return Convert.short2UnsignedInt(Convert.int2param((int)(precision * Double.parseDouble(valueField.getText()))));
 	}
   
   public List<message> updateValue(boolean[] status, short[] values)
