@@ -16,6 +16,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import oracle.jdeveloper.layout.VerticalFlowLayout;
 
@@ -159,7 +160,21 @@ public class AppletSimulateur extends JApplet {
     private void connectButton_actionPerformed(ActionEvent e) {
         boolean res = false;
         if (!networkStatus.isSelected()) {
-            res = ctrl.startServer(Integer.parseInt(portField.getText()),isTCP);
+            // the server waits for its client: not in the window's thread
+            final int port = Integer.parseInt(portField.getText());
+            startButton.setEnabled(false);
+            new Thread() {
+                public void run() {
+                    final boolean started = ctrl.startServer(port,isTCP);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            networkStatus.setSelected(started);
+                            networkStatus_actionPerformed();
+                        }
+                    });
+                }
+            }.start();
+            return;
         }
         else {
             if (isTCP)

@@ -9,6 +9,7 @@ import static simulateur.OutilsDeTest.*;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.MouseEvent;
 import java.net.DatagramSocket;
@@ -17,6 +18,8 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -55,7 +58,12 @@ public class AppletSimulateurTest {
         JButton start = find(applet, JButton.class, "Start Server");
         int port = freePort();
         find(start.getParent(), JTextField.class, null).setText("" + port);
-        client = clientUDP(start::doClick, trace::getText, port);
+        // clicked as a user clicks it: the window must not wait for the client
+        FutureTask<Void> click = new FutureTask<Void>(start::doClick, null);
+        EventQueue.invokeLater(click);
+        click.get(5, TimeUnit.SECONDS);
+        client = clientUDP(() -> {}, trace::getText, port);
+        waitFor(find(applet, JCheckBox.class, null)::getText, "Client connected (UDP)");
     }
 
     @After
