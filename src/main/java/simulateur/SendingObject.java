@@ -7,7 +7,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.Socket;
 
-public class SendingObject extends Thread{
+public class SendingObject {
     private MesTraces messagesTrace=null;
     private boolean isTCP;
     private String host="";
@@ -56,8 +56,6 @@ public class SendingObject extends Thread{
         else this.host=" to "+UDPAddress+":"+UDPport+" UDP";
 
     }
-
-    boolean flag=false;
 
     public synchronized void close(){
 
