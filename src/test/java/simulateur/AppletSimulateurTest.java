@@ -145,9 +145,9 @@ public class AppletSimulateurTest {
         int hourUTC = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (27 - hourUTC) % 24 - 12)));
         assertArrayEquals(bytes(0x48, 0, 15), Arrays.copyOf(ask(0x48, 0, 0), 3));
-        byte[] second1 = ask(0x53, 0, 0);
+        byte[] seconds = ask(0x53, 0, 0);
         Thread.sleep(1100);
-        assertNotEquals(second1[2], ask(0x53, 0, 0)[2]);
+        assertNotEquals(seconds[2], ask(0x53, 0, 0)[2]);
     }
 
     @Test
